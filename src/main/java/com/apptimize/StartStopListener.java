@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface StartStopListener {
+
+    void onStart();
+    void onStop();
+}

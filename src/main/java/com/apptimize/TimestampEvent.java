@@ -1,0 +1,33 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class TimestampEvent extends BaseEvent {
+
+    private final long timestamp;
+
+    public static TimestampEventBuilder<?> newBuilder() {
+        return new DefaultTimestampEventBuilder(null);
+    }
+
+    protected TimestampEvent(TimestampEventBuilder<?> builder) {
+        super(builder);
+        timestamp = TimestampEventBuilder._access$1400(builder);
+    }
+
+    @Override
+    protected void addFields(JSONObject data) {
+        data.put("", timestamp);
+    }
+
+    @Override
+    protected String getEventType() {
+        return "";
+    }
+
+    @Override
+    protected int getTypeCode() {
+        return 3;
+    }
+
+}
