@@ -489,13 +489,13 @@ public class ExperimentController {
         return invokeTest(test, tdFixed, applicationKey, this.storage);
     }
 
-    // Single-character strings are masked with '#'; longer ones are returned unchanged
+    // Single-character strings are masked with '#'; empty and longer ones are returned unchanged
     private static char[] xorCharArray(String b) {
         char[] c = b.toCharArray();
         int length;
         do {
             length = c.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return c;
             }
         } while (length == 0);
@@ -506,7 +506,7 @@ public class ExperimentController {
     // Unmasks the characters with a key cycling through five characters
     static private String decodeString(char[] bp) {
         int i = 0;
-        do {
+        while (i < bp.length) {
             final int slot = i % 5;
             switch (slot) {
                 case 0: {
@@ -527,7 +527,7 @@ public class ExperimentController {
                 }
             }
             i++;
-        } while (i < bp.length);
+        }
         return new String(bp).intern();
     }
 }

@@ -97,7 +97,7 @@ public class ForegroundTracker implements ForegroundNotifier {
         }
     }
 
-    private void removeActivity(Activity pausedActivity) {
+    final void removeActivity(Activity pausedActivity) {
         synchronized (this) {
             if (!activities.contains(pausedActivity)) {
                 return;

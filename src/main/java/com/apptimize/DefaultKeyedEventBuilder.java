@@ -1,0 +1,6 @@
+package com.apptimize;
+
+class DefaultKeyedEventBuilder extends KeyedEventBuilder<DefaultKeyedEventBuilder> {
+    DefaultKeyedEventBuilder(Object unused) {
+    }
+}

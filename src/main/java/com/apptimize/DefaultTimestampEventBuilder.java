@@ -1,0 +1,6 @@
+package com.apptimize;
+
+class DefaultTimestampEventBuilder extends TimestampEventBuilder<DefaultTimestampEventBuilder> {
+    DefaultTimestampEventBuilder(Object unused) {
+    }
+}

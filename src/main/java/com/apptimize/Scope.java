@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public enum Scope {
+    USER, SESSION
+}
