@@ -7,6 +7,7 @@ import com.apptimize.ApptimizeTest;
 import com.apptimize.ApptimizeVar;
 import com.apptimize.ExperimentController;
 import com.apptimize.ForegroundListener;
+import com.apptimize.Scope;
 import com.apptimize.SessionState;
 
 import org.json.JSONObject;
@@ -62,6 +63,7 @@ public class Example {
                 + controller.getVariableValue(new ApptimizeVar<String>("buttonLabel", String.class, "Buy", null)));
 
         controller.setValue("plan", "premium");
+        System.out.println("user attributes " + controller.getScopedValues(Scope.USER));
         controller.assignEvent("addedToCart");
         controller.assignGoalValue("purchase", 19.99);
         controller.getEventSink().flushAfter(0);

@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import server.StubServer;
 
@@ -63,7 +62,7 @@ public class EventsTest {
         controller.getOptions().setServerUrl(down.url());
         controller.assignEvent("kept");
         controller.getEventSink().flushAfter(0);
-        await(() -> ShadowLog.getLogsForTag(EventUploader.TAG).stream().anyMatch(log -> log.type == android.util.Log.WARN));
+        await(() -> TestSupport.logged(EventUploader.TAG, android.util.Log.WARN));
         controller.getOptions().setServerUrl(server.url());
         controller.getEventSink().flushAfter(0);
         await(() -> event(server, "kept") != null);

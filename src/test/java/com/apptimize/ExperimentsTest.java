@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import server.StubServer;
 
@@ -109,8 +108,8 @@ public class ExperimentsTest {
         down.stop();
         controller.getOptions().setServerUrl(down.url());
         Robolectric.buildActivity(Activity.class).setup();
-        await(() -> ShadowLog.getLogsForTag("ServerRequest").stream().anyMatch(log -> log.type == android.util.Log.WARN));
-        await(() -> ShadowLog.getLogsForTag("ServerRequest").stream().anyMatch(log -> log.throwable != null));
+        await(() -> TestSupport.logged("ServerRequest", android.util.Log.WARN));
+        await(() -> TestSupport.logged("ServerRequest", android.util.Log.ERROR));
         assertTrue(refused.getTestInfo().isEmpty());
         assertEquals(assigned, controller.getTestInfo().get("checkout").getVariantName());
     }

@@ -6,6 +6,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import server.StubServer;
 
@@ -28,6 +29,15 @@ class TestSupport {
     static JSONObject variant(String name, String color) {
         JSONObject colorVar = new JSONObject().put("type", "String").put("value", color).put("identifier", color);
         return new JSONObject().put("variant", name).put("variables", new JSONObject().put("color", colorVar));
+    }
+
+    static boolean logged(String tag, int type) {
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag(tag)) {
+            if (log.type == type) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static JSONObject event(StubServer server, String name) {
