@@ -8,6 +8,6 @@ class DelegateTask implements Runnable {
     }
 
     public void run() {
-        owner.this$0.execute();
+        owner.dispatcher.execute();
     }
 }

@@ -1,11 +1,11 @@
 package com.apptimize;
 
 class PendingAction {
-    final Dispatcher this$0;
+    final Dispatcher dispatcher;
     boolean pending;
 
-    PendingAction(Dispatcher this$0) {
-        this.this$0 = this$0;
+    PendingAction(Dispatcher dispatcher) {
+        this.dispatcher = dispatcher;
     }
 
     synchronized void reset() {
