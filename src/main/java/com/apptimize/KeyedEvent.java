@@ -17,9 +17,9 @@ class KeyedEvent extends BaseEvent {
 
     protected KeyedEvent(KeyedEventBuilder<?> builder) {
         super(builder);
-        sequenceId = KeyedEventBuilder._access$700(builder);
-        key = KeyedEventBuilder._access$800(builder);
-        properties = Collections.unmodifiableMap(new HashMap<String, Object>(KeyedEventBuilder._access$900(builder)));
+        sequenceId = KeyedEventBuilder.getSequenceId(builder);
+        key = KeyedEventBuilder.getKey(builder);
+        properties = Collections.unmodifiableMap(new HashMap<String, Object>(KeyedEventBuilder.getProperties(builder)));
     }
 
     @Override

@@ -27,15 +27,15 @@ abstract class KeyedEventBuilder<T extends KeyedEventBuilder<T>> extends BaseEve
         return new KeyedEvent(this);
     }
 
-    static String _access$700(KeyedEventBuilder<?> builder) {
+    static String getSequenceId(KeyedEventBuilder<?> builder) {
         return builder.sequenceId;
     }
 
-    static EventCategory _access$800(KeyedEventBuilder<?> builder) {
+    static EventCategory getKey(KeyedEventBuilder<?> builder) {
         return builder.key;
     }
 
-    static Map<String, Object> _access$900(KeyedEventBuilder<?> builder) {
+    static Map<String, Object> getProperties(KeyedEventBuilder<?> builder) {
         return builder.properties;
     }
 }

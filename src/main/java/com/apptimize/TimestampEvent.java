@@ -12,7 +12,7 @@ class TimestampEvent extends BaseEvent {
 
     protected TimestampEvent(TimestampEventBuilder<?> builder) {
         super(builder);
-        timestamp = TimestampEventBuilder._access$1400(builder);
+        timestamp = TimestampEventBuilder.getTimestamp(builder);
     }
 
     @Override

@@ -12,7 +12,7 @@ abstract class TimestampEventBuilder<T extends TimestampEventBuilder<T>> extends
         return new TimestampEvent(this);
     }
 
-    static long _access$1400(TimestampEventBuilder<?> builder) {
+    static long getTimestamp(TimestampEventBuilder<?> builder) {
         return builder.timestamp;
     }
 }
