@@ -7,7 +7,7 @@ import android.os.Bundle;
 class ActivityLifecycleListener implements Application.ActivityLifecycleCallbacks {
     final ForegroundTracker owner;
 
-    ActivityLifecycleListener(ForegroundTracker owner, Object unused) {
+    ActivityLifecycleListener(ForegroundTracker owner) {
         this.owner = owner;
     }
 

@@ -1,6 +1,4 @@
 package com.apptimize;
 
 class DefaultKeyedEventBuilder extends KeyedEventBuilder<DefaultKeyedEventBuilder> {
-    DefaultKeyedEventBuilder(Object unused) {
-    }
 }

@@ -1,6 +1,4 @@
 package com.apptimize;
 
 class DefaultTimestampEventBuilder extends TimestampEventBuilder<DefaultTimestampEventBuilder> {
-    DefaultTimestampEventBuilder(Object unused) {
-    }
 }

@@ -25,7 +25,7 @@ public class ForegroundTracker implements ForegroundNotifier {
         this.state = ForegroundState.BACKGROUNDED;
         this.host = host;
         if (registry != null) {
-            registry.register(new ActivityLifecycleListener(this, null));
+            registry.register(new ActivityLifecycleListener(this));
         }
     }
 

@@ -12,7 +12,7 @@ class KeyedEvent extends BaseEvent {
     private final Map<String, Object> properties;
 
     public static KeyedEventBuilder<?> newBuilder() {
-        return new DefaultKeyedEventBuilder(null);
+        return new DefaultKeyedEventBuilder();
     }
 
     protected KeyedEvent(KeyedEventBuilder<?> builder) {

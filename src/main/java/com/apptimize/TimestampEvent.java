@@ -7,7 +7,7 @@ class TimestampEvent extends BaseEvent {
     private final long timestamp;
 
     public static TimestampEventBuilder<?> newBuilder() {
-        return new DefaultTimestampEventBuilder(null);
+        return new DefaultTimestampEventBuilder();
     }
 
     protected TimestampEvent(TimestampEventBuilder<?> builder) {
