@@ -95,25 +95,25 @@ public class ExperimentController {
 
     /**
      * Runs the test method selected for the given test, or its baseline.
-     * @param applicationKey the name of the test
+     * @param testName the name of the test
      * @param test the ApptimizeTest class to run
      * @return a RuntimeException, if one is thrown by the user's test code
      */
-    public RuntimeException runTest(String applicationKey, ApptimizeTest test) {
+    public RuntimeException runTest(String testName, ApptimizeTest test) {
         TestDescriptor td = null;
         try {
-            String key = Strings.formatKey(messages[4], null, applicationKey);
+            String key = Strings.formatKey(messages[4], null, testName);
             ExperimentEntry entry = this.storage.getEntry(key);
 
             if(entry == null) {
-                Log.info(TAG, messages[3] + applicationKey + messages[6]);
+                Log.info(TAG, messages[3] + testName + messages[6]);
                 if (SessionState.stateCounter != 0) {
-                    Log.debug(TAG, messages[7] + applicationKey + messages[5]);
+                    Log.debug(TAG, messages[7] + testName + messages[5]);
                 }
             } else if (entry instanceof TestDescriptor) {
                 td = (TestDescriptor)entry;
             } else {
-                Log.debug(TAG, messages[7] + applicationKey + messages[5]);
+                Log.debug(TAG, messages[7] + testName + messages[5]);
             }
         } catch (Exception e) {
             Log.critical(TAG, messages[2], e);
@@ -126,7 +126,7 @@ public class ExperimentController {
             }
         }
 
-        return invokeTest(test, td, applicationKey, this.storage);
+        return invokeTest(test, td, testName, this.storage);
     }
 
     /**
@@ -204,11 +204,11 @@ public class ExperimentController {
             this.sessionState.getErrorReporter().report(ErrorType.VARIABLE_MISMATCH);
             return defaultValue;
         }
-        String defaultIndentifier = VariableAccessor.getDefaultIdentifier(var);
-        if(null != defaultIndentifier) {
+        String defaultIdentifier = VariableAccessor.getDefaultIdentifier(var);
+        if(null != defaultIdentifier) {
             if(entry instanceof StringValueEntry) {
                 String value = ((StringValueEntry) entry).getIdentifier();
-                if (!defaultIndentifier.equals(value)) {
+                if (!defaultIdentifier.equals(value)) {
                     Log.warn(TAG, messages[42] + Strings.quote(key) + messages[49] + value + messages[45]);
                     this.sessionState.getErrorReporter().report(ErrorType.VARIABLE_MISMATCH);
                     return defaultValue;
@@ -480,13 +480,12 @@ public class ExperimentController {
     /**
      * Runs the named test method of the given test.
      * @param test the ApptimizeTest class to run
-     * @param applicationKey the name of the test
+     * @param testName the name of the test
      * @param name the name of the method to run
      * @return a RuntimeException, if one is thrown by the user's test code
      */
-    public RuntimeException runTestByName(ApptimizeTest test, String applicationKey, String name) {
-        TestDescriptor tdFixed = new TestDescriptor(applicationKey, name, false, null, null);
-        return invokeTest(test, tdFixed, applicationKey, this.storage);
+    public RuntimeException runTestByName(ApptimizeTest test, String testName, String name) {
+        return invokeTest(test, new TestDescriptor(testName, name, false, null, null), testName, this.storage);
     }
 
     // Single-character strings are masked with '#'; empty and longer ones are returned unchanged
