@@ -27,8 +27,8 @@ public class ExperimentController {
     private final SessionState sessionState;
     private final Context context;
     private final String appKey;
-    private final Dispatcher dispatcherA;
-    private final Dispatcher dispatcherB;
+    private final Dispatcher fetchDispatcher;
+    private final Dispatcher uploadDispatcher;
     private final ApptimizeOptions options;
 
     private static final String[] messages = new String[]{
@@ -78,15 +78,15 @@ public class ExperimentController {
      * @param storage the experiment storage
      * @param tracker the event tracker
      */
-    public ExperimentController(ExperimentStorage storage, EventTracker tracker, SessionState sessionState, Context context, String appKey, Dispatcher dispatcherA, Dispatcher dispatcherB, ApptimizeOptions options) {
+    public ExperimentController(ExperimentStorage storage, EventTracker tracker, SessionState sessionState, Context context, String appKey, Dispatcher fetchDispatcher, Dispatcher uploadDispatcher, ApptimizeOptions options) {
         int counter = SessionState.stateCounter;
         this.storage = storage;
         this.tracker = tracker;
         this.sessionState = sessionState;
         this.context = context;
         this.appKey = appKey;
-        this.dispatcherA = dispatcherA;
-        this.dispatcherB = dispatcherB;
+        this.fetchDispatcher = fetchDispatcher;
+        this.uploadDispatcher = uploadDispatcher;
         this.options = options;
         if (counter != 0) {
             Log.stateFlag = !Log.stateFlag;
@@ -461,8 +461,8 @@ public class ExperimentController {
     }
 
     public void resetDispatchers() {
-        dispatcherA.getState().reset();
-        dispatcherB.getState().reset();
+        fetchDispatcher.getState().reset();
+        uploadDispatcher.getState().reset();
     }
 
     public Context getContext() {

@@ -33,8 +33,8 @@ public class SessionState implements SessionHost, ForegroundListener, Runnable {
     final HttpConfig httpConfig = new HttpConfig(10000, 10000);
     private final EventTracker tracker;
     private final ExperimentStorage storage;
-    private final Dispatcher dispatcherA;
-    private final Dispatcher dispatcherB;
+    private final Dispatcher fetchDispatcher;
+    private final Dispatcher uploadDispatcher;
     private final RepeatingTask fetchTask;
     private final ForegroundTracker foregroundTracker;
     private boolean foreground;
@@ -52,9 +52,9 @@ public class SessionState implements SessionHost, ForegroundListener, Runnable {
         }
         tracker = new EventTracker(this);
         storage = new ExperimentStorage(tracker, userId);
-        dispatcherA = new Dispatcher(scheduler.getExecutor(), this);
-        dispatcherB = new Dispatcher(scheduler.getExecutor(), new RetryTask(tracker.uploader, this));
-        fetchTask = new RepeatingTask(scheduler.getExecutor(), dispatcherA, preferences.readLong(this.context, LAST_FETCH, 0L));
+        fetchDispatcher = new Dispatcher(scheduler.getExecutor(), this);
+        uploadDispatcher = new Dispatcher(scheduler.getExecutor(), new RetryTask(tracker.uploader, this));
+        fetchTask = new RepeatingTask(scheduler.getExecutor(), fetchDispatcher, preferences.readLong(this.context, LAST_FETCH, 0L));
         foregroundTracker = new ForegroundTracker(new LifecycleRegistry((Application) this.context), this, this);
         foregroundTracker.addListener(this);
         fetchTask.setInterval(FETCH_INTERVAL);
@@ -62,7 +62,7 @@ public class SessionState implements SessionHost, ForegroundListener, Runnable {
     }
 
     public ExperimentController createController() {
-        return new ExperimentController(storage, tracker, this, context, appKey, dispatcherA, dispatcherB, options);
+        return new ExperimentController(storage, tracker, this, context, appKey, fetchDispatcher, uploadDispatcher, options);
     }
 
     public ForegroundNotifier getForegroundNotifier() {
@@ -110,7 +110,7 @@ public class SessionState implements SessionHost, ForegroundListener, Runnable {
     }
 
     public void handleResponse(JSONObject response) {
-        scheduler.getExecutor().execute(new ResultsCallbackTask(storage, storage.attributesChanged, new Results(response), dispatcherB));
+        scheduler.getExecutor().execute(new ResultsCallbackTask(storage, storage.attributesChanged, new Results(response), uploadDispatcher));
     }
 
     // Fetches the results at once on coming to the foreground, and uploads the events on leaving it
@@ -119,10 +119,10 @@ public class SessionState implements SessionHost, ForegroundListener, Runnable {
     }
 
     public void onEnterBackground() {
-        dispatcherB.run();
+        uploadDispatcher.run();
     }
 
-    /** Sends the results request: dispatcherA's action, run by the fetch task. */
+    /** Sends the results request: fetchDispatcher's action, run by the fetch task. */
     public void run() {
         if (!isEnabled()) {
             return;
