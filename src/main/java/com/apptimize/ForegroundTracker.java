@@ -39,7 +39,7 @@ public class ForegroundTracker implements ForegroundNotifier {
     }
 
     final void notifyBackground() {
-        Boolean fire = false;
+        boolean fire = false;
         synchronized (this) {
             if (state == ForegroundState.GRACE) {
                 state = ForegroundState.BACKGROUNDED;
@@ -87,12 +87,12 @@ public class ForegroundTracker implements ForegroundNotifier {
     }
 
     final void addActivity(Activity resumedActivity) {
-        boolean backgrounding = false;
+        boolean firstVisible = false;
         synchronized (this) {
-            backgrounding = activities.isEmpty();
+            firstVisible = activities.isEmpty();
             activities.add(resumedActivity);
         }
-        if (backgrounding) {
+        if (firstVisible) {
             notifyActivityVisible(resumedActivity);
         }
     }
