@@ -31,7 +31,7 @@ public class JsonUtils {
             return toMap((JSONObject) input);
         }
         if (input instanceof Integer) {
-            return Integer.valueOf((Integer)input).longValue();
+            return ((Integer) input).longValue();
         }
 
         if (JSONObject.NULL.equals(input)) {
@@ -58,7 +58,7 @@ public class JsonUtils {
             // This might be JSONObject.NULL type.
             Object v = json.get(key);
             if ((key != null) && (v != null)) {
-                hashMap.put(key, unwrapJson(json.get(key)));
+                hashMap.put(key, unwrapJson(v));
             }
         }
 
@@ -99,7 +99,6 @@ public class JsonUtils {
      * Converts objects stored in the map to be wrapped for JSON output.
      * Nested maps and collections are converted as well.
      */
-    @SuppressWarnings({"unchecked"})
     public static JSONObject toJsonObject(Map<?, ?> map) {
         JSONObject json = new JSONObject();
         for (Map.Entry<?, ?> entry : map.entrySet()) {
@@ -110,9 +109,7 @@ public class JsonUtils {
                 throw new NullPointerException(nullKeyMessage);
             }
 
-            Object value = entry.getValue();
-            value = wrapValue(value);
-            json.put(key, value);
+            json.put(key, wrapValue(entry.getValue()));
         }
 
         return json;
