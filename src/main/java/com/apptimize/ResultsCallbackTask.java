@@ -3,17 +3,17 @@ package com.apptimize;
 class ResultsCallbackTask implements Runnable {
     final ExperimentStorage owner;
     final boolean needAttributesUpdateEntry;
-    final Results resultsV3;
-    final java.lang.Runnable completionCallback;
+    final Results results;
+    final Runnable completionCallback;
 
-    ResultsCallbackTask(ExperimentStorage owner, boolean needAttributesUpdateEntry, Results resultsV3, Runnable completionCallback) {
+    ResultsCallbackTask(ExperimentStorage owner, boolean needAttributesUpdateEntry, Results results, Runnable completionCallback) {
         this.owner = owner;
         this.needAttributesUpdateEntry = needAttributesUpdateEntry;
-        this.resultsV3 = resultsV3;
+        this.results = results;
         this.completionCallback = completionCallback;
     }
     public void run() {
-        owner.applyResults(needAttributesUpdateEntry, resultsV3);
+        owner.applyResults(needAttributesUpdateEntry, results);
         completionCallback.run();
     }
 }
