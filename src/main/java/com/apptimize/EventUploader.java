@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +42,7 @@ class EventUploader {
         List<BasicNameValuePair> params = env.requestParams();
         params.add(new BasicNameValuePair("events", events.toString()));
         try {
-            return env.requestFactory.execute(env.uri("events"), env.httpConfig, params).status == 200;
+            return env.requestFactory.execute(env.uri("events"), env.httpConfig, params).status == HttpURLConnection.HTTP_OK;
         } catch (RuntimeException e) {
             Log.error(TAG, "upload failed", e);
             return false;

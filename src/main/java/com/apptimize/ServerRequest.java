@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -24,7 +25,7 @@ class ServerRequest {
         ServerRequestCallback callback = new ServerRequestCallbackAdapter(this);
         try {
             HttpResponse response = host.requestFactory.execute(uri, host.httpConfig, params);
-            if (response.status == 200) {
+            if (response.status == HttpURLConnection.HTTP_OK) {
                 callback.onMessage(response.body);
             } else {
                 callback.onError(response.status, response.body);
